@@ -25,14 +25,19 @@ class HebrewCharset extends Charset
     public boolean contains(Charset cs) { return false; }
     public CharsetEncoder newEncoder() { throw new UnsupportedOperationException(); }
 
-    public CharsetDecoder newDecoder() {
+    private static final String TABLE;
+    static {
         byte[] all = new byte[256];
         for (int i = 0; i < 256; i++)
             all[i] = (byte) (i - 128);
         char[] table = new String(all, Charset.forName("ISO-8859-8")).toCharArray();
         table[0x95] = SBCS_Decoder.SWAPPED_NEW_LINE_CHAR;
         table[0xa5] = '\n';
-        return new SBCS_Decoder(this, new String(table)) {
+        TABLE = new String(table);
+    }
+
+    public CharsetDecoder newDecoder() {
+        return new SBCS_Decoder(this, TABLE) {
             protected String handleIBMSwapLF(String s) {
                 return isSwapLF() ? s.substring(0, NEW_LINE_INDEX) + '\n' + s.substring(NEW_LINE_INDEX + 1, 0xa5)
                         + SWAPPED_NEW_LINE_CHAR + s.substring(0xa6) : s;

@@ -55,7 +55,7 @@ public class SBCS_Decoder extends CharsetDecoder implements ArrayDecoder
                                 bidiParms =  new GetPropertyAction("JAVABIDI").run();
             }
             else {
-	        bidiParms = (String) AccessController.doPrivileged
+	        bidiParms = AccessController.doPrivileged
 		    (new GetPropertyAction("JAVABIDI"));
             }
             if (null == bidiParms) {
@@ -179,7 +179,7 @@ public class SBCS_Decoder extends CharsetDecoder implements ArrayDecoder
     {
 	int cc = 0;
 	while (cc < len) {
-	    char i = (char) (((int) sa[sp + cc]) & 0xff);
+	    char i = (char) (sa[sp + cc] & 0xff);
 	    da[dp + cc] = TTB [i];
 	    cc++;
 	}
@@ -235,12 +235,12 @@ public class SBCS_Decoder extends CharsetDecoder implements ArrayDecoder
       try {
         while (src.hasRemaining()) {
           byte b = src.get();
-          int theByte = ((int) b + 128);
+          int theByte = b + 128;
   
           char c = (char) 0xfffd;
           if (theByte < byteToCharTable_charr.length  &&
                          theByte >= 0 ) { 
-             c = decode((int) theByte, byteToCharTable_charr[ theByte]);
+             c = decode(theByte, byteToCharTable_charr[ theByte]);
           }
   
           // If we couldn't convert, return an unmappable result

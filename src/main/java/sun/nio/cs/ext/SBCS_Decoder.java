@@ -127,7 +127,7 @@ public class SBCS_Decoder extends CharsetDecoder implements ArrayDecoder
 
     public int decode(byte[]  sa, int sp, int sl, char[] da)
     {
-	int p1 = 0;  // dst offset
+	int dp = 0;  // dst offset
 	int dl = Math.min(sl, da.length);
 
 	int sx0 = sp;
@@ -149,10 +149,10 @@ public class SBCS_Decoder extends CharsetDecoder implements ArrayDecoder
         }
 
         if (tmpbt != null) {
-            p1 += decodeSBCS(sa, sx0, n, da, p1, tmpbt);
+            dp += decodeSBCS(sa, sx0, n, da, dp, tmpbt);
         }  else {
             for (int cc=0;cc<n;cc++) {
-                     da[p1++] = bt[sa[sx0++] + 128];
+                     da[dp++] = bt[sa[sx0++] + 128];
             }
 
         }
@@ -175,12 +175,12 @@ public class SBCS_Decoder extends CharsetDecoder implements ArrayDecoder
     // Table lookup by unsigned byte value
     //   - decodes len bytes from sp into da at dp
     /////////////////////////////
-    private final int decodeSBCS(byte[] sa, int sp, int len, char[] da, int dp, char[] TTB)
+    private final int decodeSBCS(byte[] sa, int sp, int len, char[] da, int dp, char[] table)
     {
 	int cc = 0;
 	while (cc < len) {
 	    char i = (char) (sa[sp + cc] & 0xff);
-	    da[dp + cc] = TTB [i];
+	    da[dp + cc] = table[i];
 	    cc++;
 	}
 	return cc;

@@ -31,7 +31,7 @@ class HebrewCharset extends Charset
         for (int i = 0; i < 256; i++)
             all[i] = (byte) (i - 128);
         char[] table = new String(all, Charset.forName("ISO-8859-8")).toCharArray();
-        table[0x95] = SBCS_Decoder.SWAPPED_NEW_LINE_CHAR;
+        table[SBCS_Decoder.NEW_LINE_INDEX] = SBCS_Decoder.SWAPPED_NEW_LINE_CHAR;
         table[0xa5] = '\n';
         TABLE = new String(table);
     }
